@@ -1,0 +1,99 @@
+package ru.eldedor.itnewsreader;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import feedserver.FeedServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What every test of the app starts from: a fresh install (the data folder Android would make,
+ * an empty database, no settings) and the feed server standing in for the news sites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final File DATABASES = new File("/data/data/ru.eldedor.itnewsreader/databases");
+
+    @Rule
+    public TemporaryFolder sites = new TemporaryFolder();
+    FeedServer server;
+
+    @Before
+    public void freshInstall() throws Exception {
+        DATABASES.mkdirs();
+        for (File f : DATABASES.listFiles())
+            f.delete();
+        AppConstants.BACK_PRESSED = 0;
+        server = new FeedServer(sites.getRoot().toPath());
+        server.useAsProxy();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    static SharedPreferences settings() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** An RSS feed in the given encoding with one item a title: "<title> text", its link and date. */
+    static byte[] rss(String encoding, String... titles) {
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>\n"
+                + "<rss version=\"2.0\"><channel><title>Сайт</title><link>http://site/</link>\n");
+        for (int n = 0; n < titles.length; n++)
+            s.append("<item><title>").append(titles[n]).append("</title>")
+                    .append("<link>http://site/news/").append(n).append("</link>")
+                    .append("<category>cat</category>")
+                    .append("<description><![CDATA[<p>").append(titles[n]).append(" text</p>]]></description>")
+                    .append("<pubDate>Wed, 16 Dec 2026 1").append(n).append(":05:00 +0300</pubDate></item>\n");
+        return s.append("</channel></rss>").toString().getBytes(Charset.forName(encoding));
+    }
+
+    /** Lets the main thread run until the condition holds, as the app's downloads finish. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** The shown TextView under root whose text is exactly the given one, or null. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown())
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
