@@ -56,6 +56,17 @@ public abstract class AppTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
+    static final String[] SITES = {"news3D", "newsXB", "newsCN", "newsTH", "newsOV", "newsDR", "newsMR",
+            "newsHB", "news4PDA", "newsGD", "newsAI", "newsTC", "newsDT", "newsPA", "newsSave"};
+
+    /** Settings with every site and saved news off but the given ones. */
+    static SharedPreferences.Editor onlySites(String... keys) {
+        SharedPreferences.Editor editor = settings().edit();
+        for (String site : SITES)
+            editor.putBoolean(site, java.util.Arrays.asList(keys).contains(site));
+        return editor;
+    }
+
     static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

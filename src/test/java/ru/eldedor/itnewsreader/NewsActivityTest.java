@@ -1,28 +1,119 @@
 package ru.eldedor.itnewsreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
+
+import com.appodeal.ads.Appodeal;
+import com.google.analytics.tracking.android.EasyTracker;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.eldedor.itnewsreader.swiperefreshmultipleviews.MultiSwipeRefreshLayout;
 
 public class NewsActivityTest extends AppTest {
+
+    static Menu drawerMenu(NewsActivity activity) {
+        return ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+    }
 
     @Test
     public void startListsTheSitesThatAreOnAndOpensTheFirst() {
         settings().edit().putBoolean("news3D", false).putBoolean("newsTC", false).apply();
         NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
 
-        Menu drawer = ((android.support.design.widget.NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        Menu drawer = drawerMenu(activity);
         assertEquals(13, drawer.size());
         assertEquals("iXBT", drawer.getItem(0).getTitle().toString());
+        assertEquals("PhoneArena", drawer.getItem(11).getTitle().toString());
         assertEquals("Сохраненные новости", drawer.getItem(12).getTitle().toString());
         assertEquals("iXBT", activity.getSupportActionBar().getTitle());
         ListView categories = activity.findViewById(R.id.list_news);
         assertEquals(23, categories.getAdapter().getCount());
         assertNotNull(findText(activity.getWindow().getDecorView(), "Мир Apple"));
+    }
+
+    @Test
+    public void allSitesOffGiveAnEmptyDrawerAndNoContent() {
+        onlySites().apply();
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+
+        assertEquals(0, drawerMenu(activity).size());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Test
+    public void drawerPickClosesTheDrawerAndShowsThatSite() {
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer);
+        drawer.openDrawer(Gravity.START, false);
+        ((ListView) activity.findViewById(R.id.list_news)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        drawerMenu(activity).performIdentifierAction(8, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll(); // the frame that ends the closing slide: nothing draws here
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertEquals("HabraHabr", activity.getSupportActionBar().getTitle());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertNotNull(findText(activity.getWindow().getDecorView(), "Лучшее за неделю"));
+    }
+
+    @Test
+    public void categorySiteWithAllCategoriesOffShowsErrorCategory() {
+        onlySites("newsHB", "news4PDA").putBoolean("dayHB", false).putBoolean("weekHB", false).putBoolean("monthHB", false).apply();
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+
+        assertEquals("HabraHabr", activity.getSupportActionBar().getTitle());
+        assertNotNull(findText(activity.getWindow().getDecorView(), string(R.string.error_category)));
+        assertEquals(View.GONE, activity.findViewById(R.id.no_error_layout).getVisibility());
+    }
+
+    @Test
+    public void pullStartsOnlyWhenNoShownSwipeableChildCanScrollUp() {
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        MultiSwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        ListView categories = activity.findViewById(R.id.list_news);
+        assertFalse(swipe.canChildScrollUp());
+
+        categories.setSelection(21);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(swipe.canChildScrollUp());
+
+        activity.findViewById(R.id.no_error_layout).setVisibility(View.GONE);
+        assertFalse(swipe.canChildScrollUp());
+    }
+
+    @Test
+    public void adsAndAnalyticsReachTheirStandIns() {
+        int shown = Appodeal.interstitialsShown;
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).setup();
+        NewsActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.appodealBannerView).getVisibility());
+        assertEquals(shown + 1, Appodeal.interstitialsShown);
+        EasyTracker tracker = EasyTracker.getInstance(activity);
+        assertTrue(tracker.tracked.contains(NewsActivity.class.getName()));
+        controller.pause().stop();
+        assertFalse(tracker.tracked.contains(NewsActivity.class.getName()));
     }
 }
