@@ -111,6 +111,10 @@ public class NewsActivity extends AppCompatActivity {
         mPreferences = new AppPreferences(mContext);
         prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
+        // Each start counts towards the review and purchase dialogs below.
+        mPreferences.putIntValuePrefs("startApp", mPreferences.getIntValuePrefs("startApp") + 1);
+        mPreferences.putIntValuePrefs("startAppForBuy", mPreferences.getIntValuePrefs("startAppForBuy") + 1);
+
         // `&&` binds tighter than `||`. A count of exactly 5 always opens the review dialog. A
         // count above 5 opens it only while isShowDialog is true. In both cases the counter is
         // reset to 0.

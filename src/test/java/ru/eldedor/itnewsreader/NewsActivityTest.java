@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -19,10 +23,14 @@ import com.appodeal.ads.Appodeal;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.eldedor.itnewsreader.swiperefreshmultipleviews.MultiSwipeRefreshLayout;
 
@@ -115,5 +123,55 @@ public class NewsActivityTest extends AppTest {
         assertTrue(tracker.tracked.contains(NewsActivity.class.getName()));
         controller.pause().stop();
         assertFalse(tracker.tracked.contains(NewsActivity.class.getName()));
+    }
+
+    /** Starts the app once, as a user would, and leaves it; gives the dialogs that start opened. */
+    static List<Dialog> startOnce(List<Intent> started) {
+        int before = ShadowDialog.getShownDialogs().size();
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).setup();
+        List<Dialog> opened = new ArrayList<>(ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size()));
+        for (Dialog dialog : opened) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            started.add(shadowOf(controller.get()).getNextStartedActivity());
+        }
+        controller.pause().stop().destroy();
+        return opened;
+    }
+
+    @Test
+    public void fifthStartAsksForAReviewAndSeventhOffersPro() {
+        List<Intent> started = new ArrayList<>();
+        for (int start = 1; start <= 4; start++)
+            assertEquals(0, startOnce(started).size());
+
+        List<Dialog> fifth = startOnce(started);
+        assertEquals(1, fifth.size());
+        assertEquals(string(R.string.review_dialog), shadowOf((AlertDialog) fifth.get(0)).getMessage());
+        assertEquals(Intent.ACTION_VIEW, started.get(0).getAction());
+        assertEquals(AppConstants.REVIEW_URL, started.get(0).getDataString());
+        AppPreferences counters = new AppPreferences(RuntimeEnvironment.getApplication());
+        assertEquals(0, counters.getIntValuePrefs("startApp"));
+        assertFalse(counters.getBooleanValuePrefs("isShowDialog"));
+
+        assertEquals(0, startOnce(started).size());
+        List<Dialog> seventh = startOnce(started);
+        assertEquals(1, seventh.size());
+        assertEquals(string(R.string.buy_dialog), shadowOf((AlertDialog) seventh.get(0)).getMessage());
+        assertEquals(AppConstants.APP_PRO_URL, started.get(1).getDataString());
+    }
+
+    @Test
+    public void reviewDialogNoKeepsAskingOn() {
+        AppPreferences counters = new AppPreferences(RuntimeEnvironment.getApplication());
+        counters.putIntValuePrefs("startApp", 4);
+        counters.putBooleanValuePrefs("isShowDialog", false);
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+
+        AlertDialog review = (AlertDialog) ShadowDialog.getLatestDialog();
+        review.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(counters.getBooleanValuePrefs("isShowDialog"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
