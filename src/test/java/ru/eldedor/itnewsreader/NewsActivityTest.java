@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.eldedor.itnewsreader.swiperefreshmultipleviews.MultiSwipeRefreshLayout;
 
@@ -173,5 +174,59 @@ public class NewsActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(counters.getBooleanValuePrefs("isShowDialog"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void menuOpensSettingsAndAbout() {
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent settingsIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrefsActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, settingsIntent).setup().get();
+        assertNotNull(prefs.findPreference("size"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        Intent aboutIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), aboutIntent.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent).setup().get();
+        assertNotNull(findText(about.getWindow().getDecorView(), string(R.string.app_name)));
+    }
+
+    @Test
+    public void backPopsTheFeedThenClosesTheDrawer() {
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        ((ListView) activity.findViewById(R.id.list_news)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsActivity.NewsFragment);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer);
+        drawer.openDrawer(Gravity.START, false);
+
+        activity.onBackPressed();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsActivity.CategoryFragment);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backExitsOnlyOnASecondPressWithinTwoSeconds() {
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+
+        activity.onBackPressed();
+        assertEquals(string(R.string.exit), ShadowToast.getTextOfLatestToast());
+        AppConstants.BACK_PRESSED -= 2500; // the press time is the wall clock's: as if 2.5 s went by
+        ShadowToast.reset();
+        activity.onBackPressed();
+        assertEquals(string(R.string.exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
