@@ -275,6 +275,10 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onPageSelected(int position) {
                 positionA = position;
+                saveTitle = output.get(position).title;
+                saveContent = output.get(position).description;
+                saveTime = output.get(position).time;
+                saveLink = output.get(position).link;
             }
         });
         mSwipeRefreshLayout.setRefreshing(false);

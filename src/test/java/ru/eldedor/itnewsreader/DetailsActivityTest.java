@@ -104,8 +104,10 @@ public class DetailsActivityTest extends AppTest {
     }
 
     @Test
-    public void shareSendsTheLinkThroughAChooser() throws Exception {
-        DetailsActivity activity = open(1);
+    public void shareSendsTheShownLinkThroughAChooser() throws Exception {
+        DetailsActivity activity = open(0);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).clickMenuItem(R.id.action_share);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
