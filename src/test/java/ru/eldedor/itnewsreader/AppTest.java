@@ -3,7 +3,10 @@ package ru.eldedor.itnewsreader;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -65,6 +68,15 @@ public abstract class AppTest {
         for (String site : SITES)
             editor.putBoolean(site, java.util.Arrays.asList(keys).contains(site));
         return editor;
+    }
+
+    /** Sets the network that ConnectivityManager reports (null: offline); gives the one it had. */
+    static NetworkInfo network(NetworkInfo network) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        return before;
     }
 
     static String string(int id) {

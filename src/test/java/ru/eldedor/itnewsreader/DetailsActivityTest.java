@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,12 +40,16 @@ public class DetailsActivityTest extends AppTest {
         return shadowOf((WebView) page.findViewById(R.id.content_view)).getLastLoadData().data;
     }
 
+    /** The intent of a tap on the given row of 4PDA's feed. */
+    static Intent tap(int position) {
+        return new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+                .putExtra("title", "4PDA").putExtra("url", FEED).putExtra("position", position);
+    }
+
     /** DetailsActivity as a tap on the given row of 4PDA's feed opens it, once the feed has loaded. */
     DetailsActivity open(int position) throws Exception {
         server.put(FEED, rss("utf-8", "Первая", "Вторая", "Третья"));
-        Intent tap = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
-                .putExtra("title", "4PDA").putExtra("url", FEED).putExtra("position", position);
-        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, tap).setup().get();
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, tap(position)).setup().get();
         waitFor(() -> ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null);
         return activity;
     }
@@ -141,20 +144,15 @@ public class DetailsActivityTest extends AppTest {
 
     @Test
     public void offlineShowsErrorConnectSaveHasNothingAndPullingLoads() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         server.put(FEED, rss("utf-8", "Первая", "Вторая"));
-        Intent tap = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
-                .putExtra("title", "4PDA").putExtra("url", FEED).putExtra("position", 1);
-        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, tap).setup().get();
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, tap(1)).setup().get();
 
         assertNotNull(findText(activity.getWindow().getDecorView(), string(R.string.error_connect)));
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals(string(R.string.error), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        network(online);
         FeedsTest.pullDown(activity.findViewById(R.id.swipe_container));
         waitFor(() -> page(activity, "Вторая") != null);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());

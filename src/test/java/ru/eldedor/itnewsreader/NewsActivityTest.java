@@ -41,6 +41,13 @@ public class NewsActivityTest extends AppTest {
         return ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
     }
 
+    /** Lets the drawer's slide run to its end: nothing draws here, so its last frame is played by hand. */
+    static void finishSlide(DrawerLayout drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void startListsTheSitesThatAreOnAndOpensTheFirst() {
         settings().edit().putBoolean("news3D", false).putBoolean("newsTC", false).apply();
@@ -76,9 +83,7 @@ public class NewsActivityTest extends AppTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         drawerMenu(activity).performIdentifierAction(8, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawer.computeScroll(); // the frame that ends the closing slide: nothing draws here
-        shadowOf(Looper.getMainLooper()).idle();
+        finishSlide(drawer);
 
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertEquals("HabraHabr", activity.getSupportActionBar().getTitle());
@@ -207,9 +212,7 @@ public class NewsActivityTest extends AppTest {
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawer.computeScroll();
-        shadowOf(Looper.getMainLooper()).idle();
+        finishSlide(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse(activity.isFinishing());
     }
