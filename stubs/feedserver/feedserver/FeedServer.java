@@ -33,14 +33,10 @@ public class FeedServer implements Closeable {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
-    /** The file in the folder that answers the given URL. */
-    public Path file(String url) {
-        URI uri = URI.create(url);
-        return fileFor(uri.getHost(), uri.getPath());
-    }
-
+    /** Puts the file that answers the given URL in the folder. */
     public void put(String url, byte[] content) throws IOException {
-        Path file = file(url);
+        URI uri = URI.create(url);
+        Path file = fileFor(uri.getHost(), uri.getPath());
         Files.createDirectories(file.getParent());
         Files.write(file, content);
     }

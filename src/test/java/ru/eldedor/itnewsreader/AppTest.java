@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import feedserver.FeedServer;
 
 import org.junit.After;
@@ -23,9 +21,12 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,8 +66,9 @@ public abstract class AppTest {
     /** Settings with every site and saved news off but the given ones. */
     static SharedPreferences.Editor onlySites(String... keys) {
         SharedPreferences.Editor editor = settings().edit();
+        List<String> on = Arrays.asList(keys);
         for (String site : SITES)
-            editor.putBoolean(site, java.util.Arrays.asList(keys).contains(site));
+            editor.putBoolean(site, on.contains(site));
         return editor;
     }
 
