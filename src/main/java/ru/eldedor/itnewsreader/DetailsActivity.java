@@ -343,7 +343,9 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
             description = it.description;
             time = it.time;
 
-            if (positionTitle.equals(AppConstants.KEY_CNEWS) || positionTitle.equals(AppConstants.KEY_THG)
+            if (time == null)
+                time = "";
+            else if (positionTitle.equals(AppConstants.KEY_CNEWS) || positionTitle.equals(AppConstants.KEY_THG)
                     || positionTitle.equals(AppConstants.KEY_MBR) || positionTitle.equals(AppConstants.KEY_HABR)
                     || positionTitle.equals(AppConstants.KEY_DIGIT))
                 time = time.substring(5, time.length()-7);

@@ -989,7 +989,12 @@ public class NewsActivity extends AppCompatActivity {
 
         @Override
         public void onRefresh() {
-            getData(dataType, URL);
+            // With every category off no list was set up, so there is nothing to reload and the
+            // error stays.
+            if (dataType == null)
+                mSwipeRefreshLayout.setRefreshing(false);
+            else
+                getData(dataType, URL);
         }
 
         @Override
@@ -1218,9 +1223,9 @@ public class NewsActivity extends AppCompatActivity {
                             }
                         });
                         ad.show();
-                        // Returning false does not consume the long press. The list view may then
-                        // also deliver the normal click when the finger is released.
-                        return false;
+                        // Consumes the long press, so the list view delivers no normal click when
+                        // the finger is released.
+                        return true;
                     }
                 });
             }

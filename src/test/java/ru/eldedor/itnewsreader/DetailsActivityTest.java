@@ -2,6 +2,7 @@ package ru.eldedor.itnewsreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -158,6 +163,14 @@ public class DetailsActivityTest extends AppTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 
+    @Test
+    public void itemWithoutADateOpensToo() throws Exception {
+        server.put(FEED, "<rss><channel><item><title>Без даты</title><description>text</description></item></channel></rss>".getBytes("utf-8"));
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, tap(0)).setup().get();
+
+        waitFor(() -> page(activity, "Без даты") != null);
+    }
+
     static void save(String title) {
         ContentValues row = new ContentValues();
         row.put("idt", "4PDA");
@@ -171,7 +184,7 @@ public class DetailsActivityTest extends AppTest {
     }
 
     @Test
-    public void savedNewsListNewestFirstOpensFromTheDatabaseAndLongPressDeletes() throws Exception {
+    public void savedNewsListNewestFirstOpensFromTheDatabaseAndLongPressOnlyDeletes() throws Exception {
         save("Старая");
         save("Новая");
         onlySites("newsSave").apply();
@@ -188,7 +201,13 @@ public class DetailsActivityTest extends AppTest {
         assertEquals(1, ((ViewPager) details.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(shown(page(details, "Старая")).contains(">16 Dec 2026 10:05</div>"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        View row = list.getChildAt(0);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        assertNull(shadowOf(news).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());

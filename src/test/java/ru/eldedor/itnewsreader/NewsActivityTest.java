@@ -24,6 +24,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -92,13 +93,16 @@ public class NewsActivityTest extends AppTest {
     }
 
     @Test
-    public void categorySiteWithAllCategoriesOffShowsErrorCategory() {
+    public void categorySiteWithAllCategoriesOffShowsErrorCategoryAndPullingKeepsIt() throws Exception {
         onlySites("newsHB", "news4PDA").putBoolean("dayHB", false).putBoolean("weekHB", false).putBoolean("monthHB", false).apply();
         NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
 
         assertEquals("HabraHabr", activity.getSupportActionBar().getTitle());
         assertNotNull(findText(activity.getWindow().getDecorView(), string(R.string.error_category)));
         assertEquals(View.GONE, activity.findViewById(R.id.no_error_layout).getVisibility());
+
+        FeedsTest.pullDown(activity.findViewById(R.id.swipe_container));
+        assertNotNull(findText(activity.getWindow().getDecorView(), string(R.string.error_category)));
     }
 
     @Test
@@ -119,16 +123,18 @@ public class NewsActivityTest extends AppTest {
     @Test
     public void adsAndAnalyticsReachTheirStandIns() {
         int shown = Appodeal.interstitialsShown;
+        // The stand-in tracker outlives each test, and other tests leave their screens started.
+        EasyTracker tracker = EasyTracker.getInstance(RuntimeEnvironment.getApplication());
+        int tracked = Collections.frequency(tracker.tracked, NewsActivity.class.getName());
         ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).setup();
         NewsActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appodealBannerView).getVisibility());
         assertEquals(shown + 1, Appodeal.interstitialsShown);
-        EasyTracker tracker = EasyTracker.getInstance(activity);
-        assertTrue(tracker.tracked.contains(NewsActivity.class.getName()));
+        assertEquals(tracked + 1, Collections.frequency(tracker.tracked, NewsActivity.class.getName()));
         controller.pause().stop();
-        assertFalse(tracker.tracked.contains(NewsActivity.class.getName()));
+        assertEquals(tracked, Collections.frequency(tracker.tracked, NewsActivity.class.getName()));
     }
 
     /** Starts the app once, as a user would, and leaves it; gives the dialogs that start opened. */
