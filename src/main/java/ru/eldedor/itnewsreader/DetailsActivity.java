@@ -358,7 +358,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
 			
             int s = (int)fSize;
             content_view.getSettings().setDefaultFontSize(s);
-            if (Build.VERSION.SDK_INT > 11){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
                 content_view.loadData(content, "text/html; charset=UTF-8", null);
             } else {
                 String data = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";

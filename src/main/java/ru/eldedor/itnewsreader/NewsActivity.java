@@ -121,14 +121,14 @@ public class NewsActivity extends AppCompatActivity {
         if (mPreferences.getIntValuePrefs("startApp") == 5 || mPreferences.getIntValuePrefs("startApp") > 5 && mPreferences.getBooleanValuePrefs("isShowDialog")) {
             mPreferences.putIntValuePrefs("startApp", 0);
             // Goes through onCreateDialog below, where the id must match a case.
-            showDialog(1);
+            showDialog(AppConstants.REVIEW_DIALOG);
         }
 
         // A count of 7 or more resets the counter to 0 and opens the purchase dialog. Both dialogs
         // can open in the same onCreate.
         if (mPreferences.getIntValuePrefs("startAppForBuy") == 7 || mPreferences.getIntValuePrefs("startAppForBuy") > 7) {
             mPreferences.putIntValuePrefs("startAppForBuy", 0);
-            showDialog(2);
+            showDialog(AppConstants.BUY_DIALOG);
         }
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -1459,7 +1459,7 @@ public class NewsActivity extends AppCompatActivity {
         Dialog dialog = null;
         AlertDialog.Builder builder;
         switch(id) {
-            case 1:
+            case AppConstants.REVIEW_DIALOG:
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.app_name));
                 builder.setMessage(getString(R.string.review_dialog));
@@ -1493,7 +1493,7 @@ public class NewsActivity extends AppCompatActivity {
 
                 dialog = builder.create();
                 break;
-            case 2:
+            case AppConstants.BUY_DIALOG:
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.app_name));
                 builder.setMessage(getString(R.string.buy_dialog));
