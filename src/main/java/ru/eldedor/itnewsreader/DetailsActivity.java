@@ -82,7 +82,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
         positionTitle = getIntent().getStringExtra(AppConstants.KEY_TITLE);
         type = getIntent().getStringExtra("type");
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -96,14 +96,14 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
         URL = this.getIntent().getStringExtra(AppConstants.KEY_URL);
         positionA = this.getIntent().getIntExtra("position", 0);
 
-        mSwipeRefreshLayout = (MultiSwipeRefreshLayout) findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.primary, R.color.primary, R.color.primary);
 
-        error_layout = (ScrollView) findViewById(R.id.error_layout);
-        no_error_layout = (RelativeLayout) findViewById(R.id.no_error_layout);
-        error = (TextView) findViewById(R.id.news_error);
-        viewPager = (ViewPager)findViewById(R.id.pager);
+        error_layout = findViewById(R.id.error_layout);
+        no_error_layout = findViewById(R.id.no_error_layout);
+        error = findViewById(R.id.news_error);
+        viewPager = findViewById(R.id.pager);
         
         getData(URL);
     }
@@ -262,7 +262,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
     }
 
     private void setData(List<XmlParser.Items> output){
-        viewPager = (ViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         adapter = new ViewPagerAdapter(DetailsActivity.this, output);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(positionA, true);
@@ -305,15 +305,15 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((RelativeLayout) object);
+            return view == object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = inflater.inflate(R.layout.details_item, container, false);
 
-            final TextView read = (TextView) itemView.findViewById(R.id.read_news);
-            WebView content_view = (WebView) itemView.findViewById(R.id.content_view);
+            final TextView read = itemView.findViewById(R.id.read_news);
+            WebView content_view = itemView.findViewById(R.id.content_view);
             content_view.setFocusableInTouchMode(false);
             content_view.setFocusable(false);
             
@@ -377,13 +377,13 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
                     }
                 }
             });
-            ((ViewPager) container).addView(itemView);
+            container.addView(itemView);
             return itemView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((View) object);
         }
     }
 

@@ -131,10 +131,10 @@ public class NewsActivity extends AppCompatActivity {
             showDialog(AppConstants.BUY_DIALOG);
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         menu = navigationView.getMenu();
         
         // The id given to menu.add is what the drawer listener switches on, and the switch turns
@@ -247,7 +247,7 @@ public class NewsActivity extends AppCompatActivity {
             }
         });
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mToolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -378,16 +378,16 @@ public class NewsActivity extends AppCompatActivity {
             mActivity = getActivity();
             rootView = inflater.inflate(R.layout.home_fragment, container, false);
 
-            mSwipeRefreshLayout = (MultiSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
             mSwipeRefreshLayout.setOnRefreshListener(this);
             mSwipeRefreshLayout.setColorSchemeResources(R.color.primary, R.color.primary, R.color.primary);
 
-            error_layout = (ScrollView) rootView.findViewById(R.id.error_layout);
-            no_error_layout = (FrameLayout) rootView.findViewById(R.id.no_error_layout);
-            error = (TextView) rootView.findViewById(R.id.news_error);
-            lv = (ListView) rootView.findViewById(R.id.list_news);
+            error_layout = rootView.findViewById(R.id.error_layout);
+            no_error_layout = rootView.findViewById(R.id.no_error_layout);
+            error = rootView.findViewById(R.id.news_error);
+            lv = rootView.findViewById(R.id.list_news);
 
-            mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+            mProgressBar = rootView.findViewById(R.id.progressBar1);
 
             // The title must match one of the branches below exactly. An unmatched title leaves
             // the initial layout and starts no load.
@@ -1299,15 +1299,15 @@ public class NewsActivity extends AppCompatActivity {
             mActivity = getActivity();
             rootView = inflater.inflate(R.layout.home_fragment, container, false);
 
-            mSwipeRefreshLayout = (MultiSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
             mSwipeRefreshLayout.setOnRefreshListener(this);
             mSwipeRefreshLayout.setColorSchemeResources(R.color.primary, R.color.primary, R.color.primary);
-            error_layout = (ScrollView) rootView.findViewById(R.id.error_layout);
-            no_error_layout = (FrameLayout) rootView.findViewById(R.id.no_error_layout);
-            error = (TextView) rootView.findViewById(R.id.news_error);
-            lv = (ListView) rootView.findViewById(R.id.list_news);
+            error_layout = rootView.findViewById(R.id.error_layout);
+            no_error_layout = rootView.findViewById(R.id.no_error_layout);
+            error = rootView.findViewById(R.id.news_error);
+            lv = rootView.findViewById(R.id.list_news);
 
-            mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+            mProgressBar = rootView.findViewById(R.id.progressBar1);
 
             URL = getArguments().getString(ARG_NEWS_URL);
             newsTitle = getArguments().getString(ARG_NEWS_TITLE);
