@@ -325,8 +325,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
                 /*
              	*  Вывод тоста с информацией
              	*/
-             	Toast toast = Toast.makeText(DetailsActivity.this, R.string.toast_font, Toast.LENGTH_LONG);
-             	toast.show();
+             	Toast.makeText(DetailsActivity.this, R.string.toast_font, Toast.LENGTH_LONG).show();
             }
             read.setTextSize(fSize);
             
@@ -356,8 +355,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
                     "<div style=text-align:justify;>"+
                     description+"</div><br><div style=text-align:right;>"+TextUtils.htmlEncode(time)+"</div></body></html>";
 			
-            int s = (int)fSize;
-            content_view.getSettings().setDefaultFontSize(s);
+            content_view.getSettings().setDefaultFontSize((int)fSize);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
                 content_view.loadData(content, "text/html; charset=UTF-8", null);
             } else {
@@ -443,7 +441,6 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
 }

@@ -1044,10 +1044,8 @@ public class NewsActivity extends AppCompatActivity {
                         // selection clears it. getFragmentManager here returns the manager holding
                         // this fragment, which is the activity's.
                         Fragment fragment = new NewsFragment();
-                        HashMap<String, String> cat_adapter = new HashMap<>();
-                        cat_adapter = category.get(position);
                         Bundle args = new Bundle();
-                        args.putString(NewsFragment.ARG_NEWS_URL, cat_adapter.get("url"));
+                        args.putString(NewsFragment.ARG_NEWS_URL, category.get(position).get("url"));
                         args.putString(NewsFragment.ARG_NEWS_TITLE, newsTitle);
                         fragment.setArguments(args);
                         FragmentManager fragmentManager = getFragmentManager();
@@ -1268,8 +1266,7 @@ public class NewsActivity extends AppCompatActivity {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
-            InputStream stream = conn.getInputStream();
-            return stream;
+            return conn.getInputStream();
         }
     }
 
@@ -1445,8 +1442,7 @@ public class NewsActivity extends AppCompatActivity {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
-            InputStream stream = conn.getInputStream();
-            return stream;
+            return conn.getInputStream();
         }
     }
 
