@@ -59,13 +59,13 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
     
     private SharedPreferences prefs;
 
-    private String title, saveTitle, saveLink, saveContent, saveTime, description, time, type, positionTitle;
+    private String title, saveTitle, saveLink, saveContent, saveTime, description, time, type, newsTitle;
     private String URL;
     private String content;
     
     private String appKey = "YOUR_APPODEAL_APP_KEY";
    
-    private int positionA;
+    private int currentPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,22 +79,22 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
         Appodeal.setBannerViewId(R.id.appodealBannerView);
 		Appodeal.initialize(this, appKey);
         
-        positionTitle = getIntent().getStringExtra(AppConstants.KEY_TITLE);
+        newsTitle = getIntent().getStringExtra(AppConstants.KEY_TITLE);
         type = getIntent().getStringExtra("type");
 
         mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setTitle(positionTitle);
+        getSupportActionBar().setTitle(newsTitle);
         
         if (type == null)
             type = "";
-        if (positionTitle == null)
-            positionTitle = "";
+        if (newsTitle == null)
+            newsTitle = "";
         
         URL = this.getIntent().getStringExtra(AppConstants.KEY_URL);
-        positionA = this.getIntent().getIntExtra("position", 0);
+        currentPosition = this.getIntent().getIntExtra("position", 0);
 
         mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -156,12 +156,12 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
                     try {
                         if (cursor.moveToFirst()) {
                             do {
-                                String ID = cursor.getString(0);
-                                String MODULE_NAME = cursor.getString(2);
-                                String MODULE_URL = cursor.getString(3);
-                                String MODULE_TIME = cursor.getString(5);
-                                String MODULE_ICON = cursor.getString(4);
-                                item = new XmlParser.Items(ID,MODULE_NAME, MODULE_URL, MODULE_TIME, MODULE_ICON);
+                                String id = cursor.getString(0);
+                                String title = cursor.getString(2);
+                                String description = cursor.getString(3);
+                                String time = cursor.getString(5);
+                                String link = cursor.getString(4);
+                                item = new XmlParser.Items(id,title, description, time, link);
                                 results.add(item);
                             } while (cursor.moveToNext());
                         }
@@ -225,7 +225,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
                 if(cursor.getCount() == 0){
                     ContentValues valuesSave = new ContentValues();
                     try {
-                        valuesSave.put("idt", positionTitle);
+                        valuesSave.put("idt", newsTitle);
                         valuesSave.put("title", saveTitle);
                         valuesSave.put("description", saveContent);
                         valuesSave.put("link", saveLink);
@@ -265,7 +265,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
         viewPager = findViewById(R.id.pager);
         adapter = new ViewPagerAdapter(DetailsActivity.this, output);
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(positionA, true);
+        viewPager.setCurrentItem(currentPosition, true);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -274,7 +274,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
             public void onPageSelected(int position) {
-                positionA = position;
+                currentPosition = position;
                 saveTitle = output.get(position).title;
                 saveContent = output.get(position).description;
                 saveTime = output.get(position).time;
@@ -332,7 +332,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             
             it = data.get(position);
-            itSave = dataSave.get(positionA);
+            itSave = dataSave.get(currentPosition);
             saveTitle = itSave.title;
             saveContent = itSave.description;
             saveTime = itSave.time;
@@ -344,9 +344,9 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
 
             if (time == null)
                 time = "";
-            else if (positionTitle.equals(AppConstants.KEY_CNEWS) || positionTitle.equals(AppConstants.KEY_THG)
-                    || positionTitle.equals(AppConstants.KEY_MBR) || positionTitle.equals(AppConstants.KEY_HABR)
-                    || positionTitle.equals(AppConstants.KEY_DIGIT))
+            else if (newsTitle.equals(AppConstants.KEY_CNEWS) || newsTitle.equals(AppConstants.KEY_THG)
+                    || newsTitle.equals(AppConstants.KEY_MBR) || newsTitle.equals(AppConstants.KEY_HABR)
+                    || newsTitle.equals(AppConstants.KEY_DIGIT))
                 time = time.substring(5, time.length()-7);
             else
                 time = time.substring(5, time.length()-9);
