@@ -8,8 +8,8 @@ class AdDisplayListener implements AppLovinAdDisplayListener
 {
     final AppLovinInterstitialActivity activity;
     
-    AdDisplayListener(final AppLovinInterstitialActivity a) {
-        this.activity = a;
+    AdDisplayListener(final AppLovinInterstitialActivity activity) {
+        this.activity = activity;
     }
     
     public void adDisplayed(final AppLovinAd appLovinAd) {
