@@ -18,13 +18,12 @@ public class PrefsActivity extends PreferenceActivity {
 	 * Each of these is 0 or 1: 1 means at least one category of that site is on. They are reset on
 	 * every Back press, so an earlier press cannot leave a stale 1.
 	 */
-	Integer check_prefs1;
-	Integer check_prefs2;
+	Integer check_prefs3D;
+	Integer check_prefsXB;
 
-	Integer check_prefs4;
+	Integer check_prefsCN;
 
-	Integer check_prefs8;
-	Integer check_prefs9;
+	Integer check_prefsHB;
 
 
 	@Override
@@ -40,85 +39,84 @@ public class PrefsActivity extends PreferenceActivity {
 		int check = 0;
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        check_prefs1=0;
-    	check_prefs2=0;
-    	check_prefs4=0;
-    	check_prefs8=0;
-        check_prefs9=0;
+        check_prefs3D=0;
+    	check_prefsXB=0;
+    	check_prefsCN=0;
+        check_prefsHB=0;
 
         // Every read defaults to true, so a key that was never saved counts as on. A fresh install
         // therefore passes all checks.
         if (prefs.getBoolean("news3D", true)) {
-            if (prefs.getBoolean("news", true)) check_prefs1=1;
-            if (prefs.getBoolean("softnews", true)) check_prefs1=1;
-            if (prefs.getBoolean("smart", true)) check_prefs1=1;
-            if (prefs.getBoolean("editorial", true)) check_prefs1=1;
+            if (prefs.getBoolean("news", true)) check_prefs3D=1;
+            if (prefs.getBoolean("softnews", true)) check_prefs3D=1;
+            if (prefs.getBoolean("smart", true)) check_prefs3D=1;
+            if (prefs.getBoolean("editorial", true)) check_prefs3D=1;
 
-            if (prefs.getBoolean("cpu", true)) check_prefs1=1;
-            if (prefs.getBoolean("board", true)) check_prefs1=1;
-            if (prefs.getBoolean("cool", true)) check_prefs1=1;
+            if (prefs.getBoolean("cpu", true)) check_prefs3D=1;
+            if (prefs.getBoolean("board", true)) check_prefs3D=1;
+            if (prefs.getBoolean("cool", true)) check_prefs3D=1;
 
-            if (prefs.getBoolean("video", true)) check_prefs1=1;
-            if (prefs.getBoolean("display", true)) check_prefs1=1;
-            if (prefs.getBoolean("hard", true)) check_prefs1=1;
-            if (prefs.getBoolean("digital", true)) check_prefs1=1;
-            if (prefs.getBoolean("phone", true)) check_prefs1=1;
-            if (prefs.getBoolean("peripheral", true)) check_prefs1=1;
-            if (prefs.getBoolean("book", true)) check_prefs1=1;
-            if (prefs.getBoolean("tabl", true)) check_prefs1=1;
-            if (prefs.getBoolean("audio", true)) check_prefs1=1;
-            if (prefs.getBoolean("photo", true)) check_prefs1=1;
-            if (prefs.getBoolean("net", true)) check_prefs1=1;
-            if (prefs.getBoolean("game", true)) check_prefs1=1;
-            if (prefs.getBoolean("soft", true)) check_prefs1=1;
-            if (prefs.getBoolean("off", true)) check_prefs1=1;
-            if (prefs.getBoolean("proff", true)) check_prefs1=1;
+            if (prefs.getBoolean("video", true)) check_prefs3D=1;
+            if (prefs.getBoolean("display", true)) check_prefs3D=1;
+            if (prefs.getBoolean("hard", true)) check_prefs3D=1;
+            if (prefs.getBoolean("digital", true)) check_prefs3D=1;
+            if (prefs.getBoolean("phone", true)) check_prefs3D=1;
+            if (prefs.getBoolean("peripheral", true)) check_prefs3D=1;
+            if (prefs.getBoolean("book", true)) check_prefs3D=1;
+            if (prefs.getBoolean("tabl", true)) check_prefs3D=1;
+            if (prefs.getBoolean("audio", true)) check_prefs3D=1;
+            if (prefs.getBoolean("photo", true)) check_prefs3D=1;
+            if (prefs.getBoolean("net", true)) check_prefs3D=1;
+            if (prefs.getBoolean("game", true)) check_prefs3D=1;
+            if (prefs.getBoolean("soft", true)) check_prefs3D=1;
+            if (prefs.getBoolean("off", true)) check_prefs3D=1;
+            if (prefs.getBoolean("proff", true)) check_prefs3D=1;
         }
 
         if (prefs.getBoolean("newsXB", true)) {
-            if (prefs.getBoolean("news2", true)) check_prefs2=1;
-            if (prefs.getBoolean("softnews2", true)) check_prefs2=1;
+            if (prefs.getBoolean("news2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("softnews2", true)) check_prefsXB=1;
 
-            if (prefs.getBoolean("DVD", true)) check_prefs2=1;
-            if (prefs.getBoolean("apple", true)) check_prefs2=1;
-            if (prefs.getBoolean("cpu2", true)) check_prefs2=1;
-            if (prefs.getBoolean("board2", true)) check_prefs2=1;
-            if (prefs.getBoolean("3D2", true)) check_prefs2=1;
-            if (prefs.getBoolean("net2", true)) check_prefs2=1;
-            if (prefs.getBoolean("optical", true)) check_prefs2=1;
-            if (prefs.getBoolean("print", true)) check_prefs2=1;
-            if (prefs.getBoolean("display2", true)) check_prefs2=1;
-            if (prefs.getBoolean("hard2", true)) check_prefs2=1;
-            if (prefs.getBoolean("sound", true)) check_prefs2=1;
-            if (prefs.getBoolean("prosound", true)) check_prefs2=1;
+            if (prefs.getBoolean("DVD", true)) check_prefsXB=1;
+            if (prefs.getBoolean("apple", true)) check_prefsXB=1;
+            if (prefs.getBoolean("cpu2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("board2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("3D2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("net2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("optical", true)) check_prefsXB=1;
+            if (prefs.getBoolean("print", true)) check_prefsXB=1;
+            if (prefs.getBoolean("display2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("hard2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("sound", true)) check_prefsXB=1;
+            if (prefs.getBoolean("prosound", true)) check_prefsXB=1;
 
-            if (prefs.getBoolean("digital2", true)) check_prefs2=1;
-            if (prefs.getBoolean("movie", true)) check_prefs2=1;
-            if (prefs.getBoolean("video", true)) check_prefs2=1;
-            if (prefs.getBoolean("book2", true)) check_prefs2=1;
-            if (prefs.getBoolean("kpk", true)) check_prefs2=1;
-            if (prefs.getBoolean("mobile", true)) check_prefs2=1;
-            if (prefs.getBoolean("peripheral2", true)) check_prefs2=1;
-            if (prefs.getBoolean("case", true)) check_prefs2=1;
-            if (prefs.getBoolean("editorial2", true)) check_prefs2=1;
+            if (prefs.getBoolean("digital2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("movie", true)) check_prefsXB=1;
+            if (prefs.getBoolean("video", true)) check_prefsXB=1;
+            if (prefs.getBoolean("book2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("kpk", true)) check_prefsXB=1;
+            if (prefs.getBoolean("mobile", true)) check_prefsXB=1;
+            if (prefs.getBoolean("peripheral2", true)) check_prefsXB=1;
+            if (prefs.getBoolean("case", true)) check_prefsXB=1;
+            if (prefs.getBoolean("editorial2", true)) check_prefsXB=1;
         }
 
         if (prefs.getBoolean("newsCN", true)) {
-            if (prefs.getBoolean("news4", true)) check_prefs4=1;
-            if (prefs.getBoolean("secu", true)) check_prefs4=1;
-            if (prefs.getBoolean("ops", true)) check_prefs4=1;
-            if (prefs.getBoolean("editorial4", true)) check_prefs4=1;
-            if (prefs.getBoolean("event", true)) check_prefs4=1;
-            if (prefs.getBoolean("ikt", true)) check_prefs4=1;
-            if (prefs.getBoolean("telecom", true)) check_prefs4=1;
-            if (prefs.getBoolean("instal", true)) check_prefs4=1;
-            if (prefs.getBoolean("inet", true)) check_prefs4=1;
+            if (prefs.getBoolean("news4", true)) check_prefsCN=1;
+            if (prefs.getBoolean("secu", true)) check_prefsCN=1;
+            if (prefs.getBoolean("ops", true)) check_prefsCN=1;
+            if (prefs.getBoolean("editorial4", true)) check_prefsCN=1;
+            if (prefs.getBoolean("event", true)) check_prefsCN=1;
+            if (prefs.getBoolean("ikt", true)) check_prefsCN=1;
+            if (prefs.getBoolean("telecom", true)) check_prefsCN=1;
+            if (prefs.getBoolean("instal", true)) check_prefsCN=1;
+            if (prefs.getBoolean("inet", true)) check_prefsCN=1;
         }
 
         if (prefs.getBoolean("newsHB", true)) {
-            if (prefs.getBoolean("dayHB", true)) check_prefs9=1;
-            if (prefs.getBoolean("weekHB", true)) check_prefs9=1;
-            if (prefs.getBoolean("monthHB", true)) check_prefs9=1;
+            if (prefs.getBoolean("dayHB", true)) check_prefsHB=1;
+            if (prefs.getBoolean("weekHB", true)) check_prefsHB=1;
+            if (prefs.getBoolean("monthHB", true)) check_prefsHB=1;
         }
 
 		// 1 only when every news site is switched off
@@ -149,16 +147,16 @@ public class PrefsActivity extends PreferenceActivity {
 			// Sites are checked in a fixed order: 3Dnews, iXBT, c-news, HabraHabr. Only the first
 			// enabled site with no category on gets a toast. Sites without a category block are
 			// not checked here.
-			if (prefs.getBoolean("news3D", true) & (check_prefs1==0)) {
+			if (prefs.getBoolean("news3D", true) & (check_prefs3D==0)) {
 				toast = Toast.makeText(getApplicationContext(), "Выберете хотя бы одну категорию 3Dnews!", Toast.LENGTH_LONG);
 				toast.show();
-			} else if (prefs.getBoolean("newsXB", true) & (check_prefs2==0)) {
+			} else if (prefs.getBoolean("newsXB", true) & (check_prefsXB==0)) {
 				toast = Toast.makeText(getApplicationContext(), "Выберете хотя бы одну категорию iXBT!", Toast.LENGTH_LONG);
 				toast.show();
-			} else if (prefs.getBoolean("newsCN", true) & (check_prefs4==0)) {
+			} else if (prefs.getBoolean("newsCN", true) & (check_prefsCN==0)) {
 				toast = Toast.makeText(getApplicationContext(), "Выберете хотя бы одну категорию c-news!", Toast.LENGTH_LONG);
 				toast.show();
-			} else if (prefs.getBoolean("newsHB", true) & (check_prefs9==0)) {
+			} else if (prefs.getBoolean("newsHB", true) & (check_prefsHB==0)) {
 				toast = Toast.makeText(getApplicationContext(), "Выберете хотя бы одну категорию HabraHabr!", Toast.LENGTH_LONG);
 				toast.show();
 		    } else {
