@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.view.View;
 
 public class Appodeal {
-    private static final int INTERSTITIAL = 1;
-    private static final int BANNER_VIEW = 64;
+    public static final int INTERSTITIAL = 1;
+    public static final int BANNER_VIEW = 64;
 
     private static int bannerViewId;
     private static InterstitialCallbacks callbacks;

@@ -111,7 +111,7 @@ public class DetailsActivity extends AppCompatActivity implements SwipeRefreshLa
     @Override
     public void onResume(){
         super.onResume();
-        Appodeal.show(this, 64);
+        Appodeal.show(this, Appodeal.BANNER_VIEW);
     }
     
     @Override

@@ -70,18 +70,18 @@ public class NewsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_main);
 
-        // The banner view id is set before initialize. Auto-cache is off for ad type 1, so it is
-        // cached once by hand on the next lines.
+        // The banner view id is set before initialize. Auto-cache is off for interstitials, so one
+        // is cached once by hand on the next lines.
         Appodeal.setBannerViewId(R.id.appodealBannerView);
-        Appodeal.setAutoCache(1, false);
-        Appodeal.initialize(this, appKey, 1);
-        Appodeal.cache(this, 1);
+        Appodeal.setAutoCache(Appodeal.INTERSTITIAL, false);
+        Appodeal.initialize(this, appKey, Appodeal.INTERSTITIAL);
+        Appodeal.cache(this, Appodeal.INTERSTITIAL);
 
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
             public void onInterstitialLoaded(boolean b) {
                 // The interstitial is shown as soon as it has loaded.
-                Appodeal.show(NewsActivity.this, 1);
+                Appodeal.show(NewsActivity.this, Appodeal.INTERSTITIAL);
             }
 
             @Override
@@ -270,9 +270,9 @@ public class NewsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Requests ad type 64 on every resume, including returns from the settings and details
+        // Shows the banner view on every resume, including returns from the settings and details
         // screens.
-        Appodeal.show(this, 64);
+        Appodeal.show(this, Appodeal.BANNER_VIEW);
     }
 
     @Override
